@@ -7,6 +7,7 @@ import com.qualabex.glossary.server.util.GlossaryDataServices;
 import com.qualabex.services.businessdata.spi.model.Account;
 import com.qualabex.services.businessdata.spi.model.QueryResult;
 import com.qualabex.services.common.exception.RemotableException;
+import com.qualabex.services.session.spi.model.IsAliveResult;
 import com.qualabex.services.session.spi.model.User;
 import com.qualabex.xsd.archserver.DataRow;
 import com.qualabex.xsd.archserver.FieldDefinition;
@@ -122,6 +123,27 @@ public class AccountDAO extends AbstractDAO {
         // The passed account is returned as the result data.
         qr.data = acct;
         return qr;
+    }
+
+
+    /*
+    ** This method tells whether the DMS answers for the given credentials, by running the
+    ** account list service as that user.
+    */
+    public IsAliveResult isAlive(String userName, String password) {
+        User user = new User();
+        user.name = userName;
+        user.password = password;
+
+        IsAliveResult result = new IsAliveResult();
+        try {
+            query(user);
+            result.alive = true;
+        } catch (RemotableException e) {
+            // A refusal of the credentials and an unreachable DMS both mean not alive.
+            result.message = e.getMessage();
+        }
+        return result;
     }
 
 

@@ -1,0 +1,9 @@
+package com.qualabex.services.businessdata.spi.model;
+
+public class TermItemAttribute {
+    public int id;
+    public String name;
+    public String value;
+    public int valueID;
+    public boolean isRequired;
+}
