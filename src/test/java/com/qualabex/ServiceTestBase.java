@@ -2,6 +2,8 @@ package com.qualabex;
 
 import com.qualabex.common.server.util.WebStudioConfig;
 import com.qualabex.services.businessdata.spi.IBusinessDataService;
+import com.qualabex.services.businessdata.spi.model.QueryResult;
+import com.qualabex.services.businessdata.spi.model.Term;
 import com.qualabex.services.relationship.spi.IRelationshipService;
 import com.qualabex.stubs.dms.DmsServer;
 
@@ -29,6 +31,15 @@ public abstract class ServiceTestBase {
         context = new ClassPathXmlApplicationContext("applicationContext.xml");
         glossary = context.getBean("businessDataService", IBusinessDataService.class);
         relationships = context.getBean("relationshipService", IRelationshipService.class);
+    }
+
+    /** Creates a term as account 1 and answers it, failing the test when the DMS refuses. */
+    protected static Term createTerm(String name, int parentId) throws Exception {
+        QueryResult result = glossary.createTerm(name, "first", parentId, 1);
+        if (result.code != 0) {
+            throw new AssertionError("createTerm " + name + ": " + result.message);
+        }
+        return (Term) result.data;
     }
 
     @AfterAll

@@ -129,7 +129,7 @@ public class BusinessDataService extends AbstractRemotingService implements IBus
     public QueryResult updateTagsForTerm(int termID, int[] tagIDsToAdd, int[] tagIDsToRemove, int userID) throws Exception
     {
         try {
-            return _tagDAO.updateTagsForTerm(getUser(), termID, tagIDsToAdd, tagIDsToRemove, userID);
+            return _tagDAO.updateTagsForTerm(getUser(), termID, tagIDsToRemove, tagIDsToAdd, userID);
         } catch (RemotableException e) {
             throw translateRemotable(e);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class BusinessDataService extends AbstractRemotingService implements IBus
     public QueryResult updateTermsForTag(int tagID, int[] termIDsToAdd, int[] termIDsToRemove, int userID) throws Exception
     {
         try {
-            return _tagDAO.updateTermsForTag(getUser(), tagID, termIDsToAdd, termIDsToRemove, userID);
+            return _tagDAO.updateTermsForTag(getUser(), tagID, termIDsToRemove, termIDsToAdd, userID);
         } catch (RemotableException e) {
             throw translateRemotable(e);
         } catch (Exception e) {

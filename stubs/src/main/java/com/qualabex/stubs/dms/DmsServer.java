@@ -51,6 +51,8 @@ public class DmsServer {
             statement.execute("RUNSCRIPT FROM 'classpath:/dms-seed.sql'");
         }
         new ReferenceServices(_db).register(_services);
+        new TagServices(_db).register(_services);
+        new TermServices(_db).register(_services);
         _server.createContext("/", this::handle);
     }
 
