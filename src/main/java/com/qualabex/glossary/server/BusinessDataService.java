@@ -453,7 +453,7 @@ public class BusinessDataService extends AbstractRemotingService implements IBus
     public QueryResult updateRelatedTermsForTerm(int termID, int[] relatedIDsToAdd, int[] relatedIDsToRemove, int userID) throws Exception
     {
         try {
-            return _termDAO.updateRelatedTermsForTerm(getUser(), termID, relatedIDsToAdd, relatedIDsToRemove, userID);
+            return _termDAO.updateRelatedTermsForTerm(getUser(), termID, relatedIDsToRemove, relatedIDsToAdd, userID);
         } catch (RemotableException e) {
             throw translateRemotable(e);
         } catch (Exception e) {

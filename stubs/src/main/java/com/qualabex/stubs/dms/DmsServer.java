@@ -53,6 +53,7 @@ public class DmsServer {
         new ReferenceServices(_db).register(_services);
         new TagServices(_db).register(_services);
         new TermServices(_db).register(_services);
+        new EditServices(_db).register(_services);
         _server.createContext("/", this::handle);
     }
 

@@ -11,6 +11,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 abstract class Services {
@@ -75,6 +77,17 @@ abstract class Services {
         try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
             return rs.next() ? rs.getObject(1) : null;
         }
+    }
+
+    /** The first column of every row, as numbers. */
+    protected List<Integer> numbers(String sql, Object... params) throws SQLException {
+        List<Integer> numbers = new ArrayList<Integer>();
+        try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
+            while (rs.next()) {
+                numbers.add(rs.getInt(1));
+            }
+        }
+        return numbers;
     }
 
     protected boolean exists(String sql, Object... params) throws SQLException {
