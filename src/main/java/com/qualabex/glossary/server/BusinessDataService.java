@@ -477,7 +477,7 @@ public class BusinessDataService extends AbstractRemotingService implements IBus
     public void importTerms(String extension, String data, int userID) throws Exception
     {
         try {
-            _termDAO.importTerms(getUser(), extension, data, userID);
+            _termDAO.importTerms(getUser(), data, extension, userID);
         } catch (RemotableException e) {
             throw translateRemotable(e);
         } catch (Exception e) {

@@ -54,6 +54,8 @@ public class DmsServer {
         new TagServices(_db).register(_services);
         new TermServices(_db).register(_services);
         new EditServices(_db).register(_services);
+        new NoteContactServices(_db).register(_services);
+        new ProcessServices(_db).register(_services);
         _server.createContext("/", this::handle);
     }
 
