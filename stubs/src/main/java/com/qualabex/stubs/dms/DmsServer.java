@@ -56,6 +56,7 @@ public class DmsServer {
         new EditServices(_db).register(_services);
         new NoteContactServices(_db).register(_services);
         new ProcessServices(_db).register(_services);
+        new LineageServices(_db).register(_services);
         _server.createContext("/", this::handle);
     }
 
