@@ -71,8 +71,7 @@ class EditServices extends GlossaryServices {
             if (!exists("SELECT 1 FROM term_versions WHERE version_id = ? AND term_id = ?", versionId, termId)) {
                 return Answer.result().row(NOT_FOUND, "No version " + versionId + " of term " + termId).response();
             }
-            update("UPDATE terms SET current_version_id = ?, modified_by = ?, modified_date = ? WHERE term_id = ?",
-                    versionId, accountId, now(), termId);
+            makeCurrent(termId, versionId, accountId);
             return Answer.result().row(DONE, "Done").response();
         });
         services.put("BDG_DeleteTermVersion.ddf", r -> {
@@ -111,8 +110,7 @@ class EditServices extends GlossaryServices {
                 return Answer.result().row(refusal).response();
             }
             int versionId = newVersion(termId, accountId, row.text("VERSION_LABEL"), sourceId);
-            update("UPDATE terms SET current_version_id = ?, modified_by = ?, modified_date = ? WHERE term_id = ?",
-                    versionId, accountId, now(), termId);
+            makeCurrent(termId, versionId, accountId);
             return Answer.result().row(DONE, "Done").response();
         });
 
@@ -159,6 +157,12 @@ class EditServices extends GlossaryServices {
             }
             return answer.response();
         });
+    }
+
+    /** Makes a version the term's current one, recording the account that modified the term. */
+    private void makeCurrent(int termId, int versionId, int accountId) throws SQLException {
+        update("UPDATE terms SET current_version_id = ?, modified_by = ?, modified_date = ? WHERE term_id = ?",
+                versionId, accountId, now(), termId);
     }
 
     /** Locks a term for an account, or unlocks it when the account is 0. */

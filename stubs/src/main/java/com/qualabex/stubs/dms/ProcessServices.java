@@ -6,6 +6,7 @@ package com.qualabex.stubs.dms;
 
 import com.qualabex.services.common.exception.RemotableException;
 import com.qualabex.xsd.archserver.ArchitectVarValueType;
+import com.qualabex.xsd.archserver.DataRow;
 import com.qualabex.xsd.archserver.GetArchitectServiceResponseType;
 
 import java.sql.Connection;
@@ -40,7 +41,7 @@ class ProcessServices extends GlossaryServices {
         boolean all = "Y".equals(r.values.get("NOTIFY_ALL_VAR"));
         Answer recipients = select("SELECT DISTINCT a.email FROM contacts c JOIN accounts a ON a.account_id = c.account_id"
                 + " WHERE c.term_id = ? AND (? OR a.notify = 'Y') ORDER BY a.email", termId, all);
-        for (com.qualabex.xsd.archserver.DataRow row : recipients.response().getDataRows()) {
+        for (DataRow row : recipients.response().getDataRows()) {
             update("INSERT INTO outbox (recipient, subject, message) VALUES (?, ?, ?)",
                     row.getValue(0), r.values.get("SUBJECT_VAR"), r.values.get("MESSAGE_VAR"));
             System.out.printf("Mail to %s%nSubject: %s%n%s%n%n", row.getValue(0), r.values.get("SUBJECT_VAR"),
@@ -68,7 +69,7 @@ class ProcessServices extends GlossaryServices {
             Answer term = select("SELECT t.term_name, t.term_desc, p.term_name FROM terms t"
                     + " LEFT JOIN terms p ON p.term_id = t.parent_id AND p.enabled = 'Y'"
                     + " WHERE t.term_id = ? AND t.enabled = 'Y'", id);
-            for (com.qualabex.xsd.archserver.DataRow row : term.response().getDataRows()) {
+            for (DataRow row : term.response().getDataRows()) {
                 lines.add(new String[] {String.valueOf(depth(id)), row.getValue(0), row.getValue(1), row.getValue(2)});
             }
         }
