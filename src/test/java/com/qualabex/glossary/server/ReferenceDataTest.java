@@ -12,6 +12,7 @@ import com.qualabex.services.businessdata.spi.model.TermItem;
 import com.qualabex.services.businessdata.spi.model.TermItemAttribute;
 import com.qualabex.services.session.spi.model.IsAliveResult;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -29,6 +30,20 @@ class ReferenceDataTest extends ServiceTestBase {
         IsAliveResult refused = glossary.isAlive(encode(USER), encode(PASSWORD + "x"));
         assertFalse(refused.alive);
         assertTrue(refused.message.contains("Login refused"), refused.message);
+
+        String address = System.getProperty("glossary.dms.address");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("glossary.dms.address", "http://localhost:" + closedPort);
+        try {
+            IsAliveResult unreachable = glossary.isAlive(encode(USER), encode(PASSWORD));
+            assertFalse(unreachable.alive);
+            assertTrue(unreachable.message.contains("cannot be reached"), unreachable.message);
+        } finally {
+            System.setProperty("glossary.dms.address", address);
+        }
     }
 
     @Test

@@ -89,6 +89,7 @@ class TermEditTest extends ServiceTestBase {
         assertEquals(Arrays.asList("Y", "N"), Arrays.stream(history).map(h -> h.enabled).toList());
         assertEquals("edited", history[0].label);
         assertEquals("Ann Admin", history[0].acctName);
+        assertEquals(1, glossary.getTermFromVersion(term.id, history[1].versionId).version);
     }
 
     @Test
