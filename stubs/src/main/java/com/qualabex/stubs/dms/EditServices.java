@@ -120,19 +120,19 @@ class EditServices extends GlossaryServices {
                 int termId = row.number("TERM_ID");
                 int parentId = row.number("TERM_PARENT_ID");
                 int accountId = row.number("ACCOUNT_ID");
-                Object[] refusal = refusal(termId, accountId);
-                if (refusal == null && parentId != 0 && !termExists(parentId)) {
-                    refusal = new Object[] {NOT_FOUND, "No parent term " + parentId};
+                Object[] result = refusal(termId, accountId);
+                if (result == null && parentId != 0 && !termExists(parentId)) {
+                    result = new Object[] {NOT_FOUND, "No parent term " + parentId};
                 }
-                if (refusal == null && isUnder(parentId, termId)) {
-                    refusal = new Object[] {CIRCULAR_PARENT, "Term " + parentId + " is term " + termId + " or under it"};
+                if (result == null && isUnder(parentId, termId)) {
+                    result = new Object[] {CIRCULAR_PARENT, "Term " + parentId + " is term " + termId + " or under it"};
                 }
-                if (refusal == null) {
+                if (result == null) {
                     update("UPDATE terms SET parent_id = ?, modified_by = ?, modified_date = ? WHERE term_id = ?",
                             parentId, accountId, now(), termId);
-                    refusal = new Object[] {DONE, "Done"};
+                    result = new Object[] {DONE, "Done"};
                 }
-                answer.row(refusal[0], refusal[1], termId);
+                answer.row(result[0], result[1], termId);
             }
             return answer.response();
         });
@@ -179,13 +179,7 @@ class EditServices extends GlossaryServices {
 
     /** Whether a term is the given one or lies under it. */
     private boolean isUnder(int termId, int ancestorId) throws SQLException {
-        for (Object id = termId; id != null && (Integer) id != 0;
-                id = value("SELECT parent_id FROM terms WHERE term_id = ?", id)) {
-            if ((Integer) id == ancestorId) {
-                return true;
-            }
-        }
-        return false;
+        return termId == ancestorId || ancestors(termId).contains(ancestorId);
     }
 
     /**

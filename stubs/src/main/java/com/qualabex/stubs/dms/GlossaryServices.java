@@ -7,6 +7,8 @@ package com.qualabex.stubs.dms;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 abstract class GlossaryServices extends Services {
     static final int DONE = 0;
@@ -117,6 +119,16 @@ abstract class GlossaryServices extends Services {
                 + " SELECT ?, context_type, item_id, attribute_name, attr_value, value_id FROM term_attributes"
                 + " WHERE version_id = ? ORDER BY attribute_id", versionId, sourceVersionId);
         return versionId;
+    }
+
+    /** The ids of a term's parent, grandparent and so on up to a root. */
+    protected List<Integer> ancestors(int termId) throws SQLException {
+        List<Integer> ancestors = new ArrayList<Integer>();
+        for (Object id = value("SELECT parent_id FROM terms WHERE term_id = ?", termId); id != null && (Integer) id != 0;
+                id = value("SELECT parent_id FROM terms WHERE term_id = ?", id)) {
+            ancestors.add((Integer) id);
+        }
+        return ancestors;
     }
 
     protected int currentVersion(int termId) throws SQLException {

@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -70,25 +71,17 @@ class ProcessServices extends GlossaryServices {
                     + " LEFT JOIN terms p ON p.term_id = t.parent_id AND p.enabled = 'Y'"
                     + " WHERE t.term_id = ? AND t.enabled = 'Y'", id);
             for (DataRow row : term.response().getDataRows()) {
-                lines.add(new String[] {String.valueOf(depth(id)), row.getValue(0), row.getValue(1), row.getValue(2)});
+                lines.add(new String[] {String.valueOf(ancestors(id).size()), row.getValue(0), row.getValue(1), row.getValue(2)});
             }
         }
-        lines.sort((a, b) -> a[0].compareTo(b[0]) != 0 ? a[0].compareTo(b[0]) : a[1].compareTo(b[1]));
+        // Shallower terms first, by depth as a number, so that a parent always precedes its children.
+        lines.sort(Comparator.comparingInt((String[] line) -> Integer.parseInt(line[0])).thenComparing(line -> line[1]));
         StringBuilder csv = new StringBuilder(CSV_HEADER).append("\r\n");
         for (String[] line : lines) {
             csv.append(Csv.line(line[1], line[2], line[3])).append("\r\n");
         }
         return new GetArchitectServiceResponseType(Collections.singletonList(
                 new ArchitectVarValueType("FILE_CONTENTS_VAR", csv.toString())));
-    }
-
-    private int depth(int termId) throws SQLException {
-        int depth = 0;
-        for (Object id = value("SELECT parent_id FROM terms WHERE term_id = ?", termId); id != null && (Integer) id != 0;
-                id = value("SELECT parent_id FROM terms WHERE term_id = ?", id)) {
-            depth++;
-        }
-        return depth;
     }
 
     /**

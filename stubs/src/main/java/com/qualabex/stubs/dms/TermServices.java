@@ -77,10 +77,8 @@ class TermServices extends GlossaryServices {
         services.put("BDG_GetTermAncestors.ddf", r -> {
             Answer answer = select("SELECT term_id AS ancestor_term_id, term_name AS ancestor_term_name,"
                     + " parent_id AS ancestor_term_parent_id FROM terms WHERE 1 = 0");
-            Object parentId = value("SELECT parent_id FROM terms WHERE term_id = ?", r.row().number("TERM_ID"));
-            while (parentId != null && (Integer) parentId != 0) {
-                selectInto(answer, "SELECT term_id, term_name, parent_id FROM terms WHERE term_id = ?", parentId);
-                parentId = value("SELECT parent_id FROM terms WHERE term_id = ?", parentId);
+            for (int ancestorId : ancestors(r.row().number("TERM_ID"))) {
+                selectInto(answer, "SELECT term_id, term_name, parent_id FROM terms WHERE term_id = ?", ancestorId);
             }
             return answer.response();
         });
