@@ -699,17 +699,24 @@ public class BusinessDataService extends AbstractRemotingService implements IBus
 
             TermLockStatus status = (TermLockStatus) result.data;
 
-            // Only restore when this user now holds the lock on the term
-            if (status.isLocked && (status.lockedByID == userID))
+            // Only restore when this user now holds the lock on the term; a term that is not
+            // found (code 5) comes back with no status
+            if (status != null && status.isLocked && (status.lockedByID == userID))
             {
-                result = _historyDAO.restore(getUser(), termID, restoreItem, userID, changeReason);
-
-                unlockTerm(termID, userID);
+                // The lock is released even when the restore fails
+                try {
+                    result = _historyDAO.restore(getUser(), termID, restoreItem, userID, changeReason);
+                } finally {
+                    unlockTerm(termID, userID);
+                }
 
                 result.data = getTerm(termID);
             }
         } catch (RemotableException e) {
             throw translateRemotable(e);
+        } catch (MessageException e) {
+            // already translated by lockTerm, unlockTerm or getTerm, with its code
+            throw e;
         } catch (Exception e) {
             logException(e);
             throw new Exception(e);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualabex.ServiceTestBase;
@@ -14,6 +15,8 @@ import com.qualabex.services.businessdata.spi.model.TermItem;
 import com.qualabex.services.businessdata.spi.model.TermItemAttribute;
 import com.qualabex.services.businessdata.spi.model.TermLockStatus;
 import com.qualabex.services.businessdata.spi.model.TermUpdate;
+
+import flex.messaging.MessageException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,6 +121,25 @@ class TermEditTest extends ServiceTestBase {
         assertEquals(10, result.code);
         assertEquals(2, ((TermLockStatus) result.data).lockedByID);
         assertEquals(2, glossary.getHistoryListForTerm(term.id).length);
+    }
+
+    @Test
+    void restoreTermThatFailsAtTheDmsStillUnlocks() throws Exception {
+        Term term = createTerm("Cohort", 0);
+        HistoryItem first = glossary.getHistoryListForTerm(term.id)[0];
+
+        // the change reason is longer than the DMS keeps for a version label
+        assertThrows(MessageException.class, () -> glossary.restoreTerm(term.id, first, 1, "r".repeat(401)));
+        assertFalse(((TermLockStatus) glossary.getTermLockStatus(term.id).data).isLocked);
+    }
+
+    @Test
+    void restoreOfADeletedTermAnswersNotFound() throws Exception {
+        Term term = createTerm("Share of Wallet", 0);
+        HistoryItem first = glossary.getHistoryListForTerm(term.id)[0];
+        glossary.deleteTerms(new int[] {term.id}, 1);
+
+        assertEquals(5, glossary.restoreTerm(term.id, first, 1, "restored").code);
     }
 
     @Test
