@@ -70,7 +70,7 @@ public class RelationshipsDAO extends AbstractDAO
         }
 
         //map to the items that we need to attach the query results
-        Map idItems = new HashMap();
+        Map<String, RelationshipItem> idItems = new HashMap<String, RelationshipItem>();
         for (int i = 0; i < items.length; i++)
         {
             RelationshipItem rItem = items[i];
@@ -85,7 +85,7 @@ public class RelationshipsDAO extends AbstractDAO
         DataRow[] daRows = response.getDataRows(); //the query results
         // Response columns are found by field name through this map, so values are read by name
         // rather than by fixed position.
-        Map fieldToIndexMap = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fieldToIndexMap = getFieldMap(response.getFieldDefinitions());
 
         //turn response rows into Relationship objects
         Relationship[] relationships = new Relationship[daRows.length];
@@ -95,32 +95,29 @@ public class RelationshipsDAO extends AbstractDAO
             relationships[i] = new Relationship();
             RelationshipItem relatedItem = new RelationshipItem();
 
-            subjectID = daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_SUBJECT_GUID));
-            relatedItem.id = daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_OBJECT));
-            relatedItem.name = daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_NAME));
-            relatedItem.type = daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_TYPE));
+            subjectID = daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_SUBJECT_GUID));
+            relatedItem.id = daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_OBJECT));
+            relatedItem.name = daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_NAME));
+            relatedItem.type = daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_TYPE));
             relatedItem.additionalInfo =
-                    daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_INFO));
+                    daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_INFO));
             relatedItem.tooltip =
-                    daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_TOOLTIP));
-            relatedItem.isRelated = getBooleanValue(daRows[i], (Integer) fieldToIndexMap.get(
+                    daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_TOOLTIP));
+            relatedItem.isRelated = getBooleanValue(daRows[i], fieldToIndexMap.get(
                                                         DiagramFields.FIELD_RELATED_HAS_CHILDREN));
             // The id is random, so the same data gets different relationship ids on every call.
-            UUID uuid = UUID.randomUUID();
-            relationships[i].id = uuid.toString();
+            relationships[i].id = UUID.randomUUID().toString();
             relationships[i].item = relatedItem;
             relationships[i].typeOfRelationship =
-                    daRows[i].getValue((Integer) fieldToIndexMap.get(DiagramFields.FIELD_RELATED_RELATIONSHIP_TYPE));
+                    daRows[i].getValue(fieldToIndexMap.get(DiagramFields.FIELD_RELATED_RELATIONSHIP_TYPE));
 
             //if the map contains the original subject id, attach the relationship to that subject item
             if (idItems.containsKey(subjectID))
             {
-                RelationshipItem i_n = (RelationshipItem) idItems.get(subjectID);
-                if (i_n != null)
+                RelationshipItem subjectItem = idItems.get(subjectID);
+                if (subjectItem != null)
                 {
-                    RelationshipItem related = new RelationshipItem();
-                    related.addRelated(relationships[i]);
-                    i_n.addRelated(relationships[i]);
+                    subjectItem.addRelated(relationships[i]);
                 }
             }
         }
