@@ -39,11 +39,11 @@ public abstract class AbstractDAO {
     }
 
     protected GetArchitectServiceResponseType runService(User user, String path, FieldDefinition[] fields,
-                                                         DataRow[] rows, Map macros) {
+                                                         DataRow[] rows, Map<String, String> macros) {
         return post(user, path, fields, rows, macros);
     }
 
-    protected GetArchitectServiceResponseType runProcessService(User user, String path, Map vars) {
+    protected GetArchitectServiceResponseType runProcessService(User user, String path, Map<String, String> vars) {
         return post(user, path, vars);
     }
 

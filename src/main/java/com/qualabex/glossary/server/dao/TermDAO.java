@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Data access for glossary terms. Every call runs a named glossary data service. Each input
@@ -117,7 +116,7 @@ public class TermDAO extends AbstractDAO {
             throws RemotableException {
         FieldDefinition[] inputFields = new FieldDefinition[0];
         DataRow[] inputRows = new DataRow[0];
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("TaskName", taskName);
         params.put("RuleName", ruleName);
         params.put("RepositoryGUID", repositoryGUID);
@@ -225,10 +224,10 @@ public class TermDAO extends AbstractDAO {
         if (ArrayUtil.isEmpty(rows)) {
             return new Term[0];
         }
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         int[] termIDs = new int[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            termIDs[i] = getIntegerValue(rows[i], (Integer) fields.get("ANCESTOR_TERM_ID"));
+            termIDs[i] = getIntegerValue(rows[i], fields.get("ANCESTOR_TERM_ID"));
         }
         return getTermInfo(user, termIDs, accountID);
     }
@@ -249,14 +248,14 @@ public class TermDAO extends AbstractDAO {
         // This uses the ancestor-specific columns (ANCESTOR_TERM_ID, ANCESTOR_TERM_NAME,
         // ANCESTOR_TERM_PARENT_ID), not TERM_ID.
         BasicTerm[] arr = populateBasicTermsInfo(response);
-        List bt = new ArrayList();
+        List<BasicTerm> bt = new ArrayList<BasicTerm>();
         // The term itself is fetched through getTermInfo, so it arrives as a Term. Storing it in
         // the BasicTerm array below requires Term to be assignable to BasicTerm, or toArray throws
         // ArrayStoreException.
         if (includeSelf) {
             try {
                 Term[] terms = getTermInfo(user, new int[]{termID}, accountID);
-                bt = new ArrayList(Arrays.asList(terms));
+                bt = new ArrayList<BasicTerm>(Arrays.asList(terms));
             } catch (Exception ex) {
                 // A failed self lookup is logged at debug and swallowed. The caller then gets the
                 // ancestors only, with no error.
@@ -267,7 +266,7 @@ public class TermDAO extends AbstractDAO {
             bt.addAll(Arrays.asList(arr));
         }
         // Produces an empty array when there are no ancestors and the self lookup added nothing.
-        arr = (BasicTerm[]) bt.toArray(new BasicTerm[0]);
+        arr = bt.toArray(new BasicTerm[0]);
         return arr;
     }
 
@@ -303,10 +302,10 @@ public class TermDAO extends AbstractDAO {
         FieldDefinition[] inputFields = new FieldDefinition[2];
         inputFields[0] = new FieldDefinition("VERSION_ID_TO_GET", FieldType.STRING, 0);
         inputFields[1] = new FieldDefinition("TERM_ID_TO_GET", FieldType.STRING, 0);
-        DataRow[] idr = new DataRow[1];
-        idr[0] = new DataRow(new String[]{Integer.toString(versionID), Integer.toString(termID)});
+        DataRow[] inputRows = new DataRow[1];
+        inputRows[0] = new DataRow(new String[]{Integer.toString(versionID), Integer.toString(termID)});
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.GET_TERM_VERSION_LIST.getPath(),
-                inputFields, idr);
+                inputFields, inputRows);
         Term[] arr = populateTerms(response);
         // populateTerms collects into a HashMap. If rows for more than one term come back, which
         // term lands at index 0 is not defined.
@@ -343,13 +342,13 @@ public class TermDAO extends AbstractDAO {
         inputRows[0] = new DataRow(new String[]{Integer.toString(termID)});
         GetArchitectServiceResponseType response = runService(user,
                 GlossaryDataServices.GET_CURRENT_TERM_VERSION_ID.getPath(), inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         // Expects at least one response row. Indexing [0] throws if the service returns none.
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
-        result.data = Integer.valueOf(getIntegerValue(row, (Integer) fields.get("TERM_VERSION_ID")));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
+        result.data = Integer.valueOf(getIntegerValue(row, fields.get("TERM_VERSION_ID")));
         return result;
     }
 
@@ -371,15 +370,15 @@ public class TermDAO extends AbstractDAO {
                 Integer.toString(versionTagID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.CREATE_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         // Only on code 0 is the new term re-read in full with a second call. On any other code,
         // data is left unset.
         if (result.code == 0) {
-            result.data = getTerm(user, getIntegerValue(row, (Integer) fields.get("TERM_ID")));
+            result.data = getTerm(user, getIntegerValue(row, fields.get("TERM_ID")));
         }
         return result;
     }
@@ -403,14 +402,14 @@ public class TermDAO extends AbstractDAO {
                 "", "1", newTermDef, Integer.toString(newVersionTagID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.CREATE_TERM_FROM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         // The new ID is read from TARGET_TERM_ID, not TERM_ID.
         if (result.code == 0) {
-            result.data = getTerm(user, getIntegerValue(row, (Integer) fields.get("TARGET_TERM_ID")));
+            result.data = getTerm(user, getIntegerValue(row, fields.get("TARGET_TERM_ID")));
         }
         return result;
     }
@@ -427,11 +426,11 @@ public class TermDAO extends AbstractDAO {
         inputRows[0] = new DataRow(new String[]{Integer.toString(termID), newName, Integer.toString(accountID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.RENAME_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         // data is the requested name even when the code reports failure.
         result.data = newName;
         return result;
@@ -451,16 +450,16 @@ public class TermDAO extends AbstractDAO {
         }
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.DISABLE_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow[] rows = response.getDataRows();
         // Each response row is read independently, so one failed term does not stop the others
         // from being reported.
         QueryResult[] results = new QueryResult[rows.length];
         for (int i = 0; i < rows.length; i++) {
             QueryResult result = new QueryResult();
-            result.code = getIntegerValue(rows[i], (Integer) fields.get("RESULT_CODE"));
-            result.message = getStringValue(rows[i], (Integer) fields.get("RESULT_MESSAGE"));
-            int termId = getIntegerValue(rows[i], (Integer) fields.get("TERM_ID"));
+            result.code = getIntegerValue(rows[i], fields.get("RESULT_CODE"));
+            result.message = getStringValue(rows[i], fields.get("RESULT_MESSAGE"));
+            int termId = getIntegerValue(rows[i], fields.get("TERM_ID"));
             // The log text pairs code 10 with a lock held by another user. For those rows data
             // becomes the TermLockStatus from an extra service call per row, or stays unset if
             // that lookup itself does not return 0.
@@ -495,18 +494,18 @@ public class TermDAO extends AbstractDAO {
         }
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.CASCADE_DISABLE_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow[] rows = response.getDataRows();
         QueryResult[] results = new QueryResult[rows.length];
         for (int i = 0; i < rows.length; i++) {
             QueryResult result = new QueryResult();
-            result.code = getIntegerValue(rows[i], (Integer) fields.get("RESULT_CODE"));
-            result.message = getStringValue(rows[i], (Integer) fields.get("RESULT_MESSAGE"));
+            result.code = getIntegerValue(rows[i], fields.get("RESULT_CODE"));
+            result.message = getStringValue(rows[i], fields.get("RESULT_MESSAGE"));
             // Outside the lock case, data is a Term holding only id and name. No other Term field
             // is filled.
             Term t = new Term();
-            t.id = getIntegerValue(rows[i], (Integer) fields.get("TERM_ID"));
-            t.name = getStringValue(rows[i], (Integer) fields.get("TERM_NAME"));
+            t.id = getIntegerValue(rows[i], fields.get("TERM_ID"));
+            t.name = getStringValue(rows[i], fields.get("TERM_NAME"));
             // The log texts pair code 10 with a lock by another user, 23 with an invalid circular
             // parent, and 5 with object not found. Only code 10 changes what data holds.
             if (result.code == 10) {
@@ -556,11 +555,11 @@ public class TermDAO extends AbstractDAO {
         inputRows[0] = new DataRow(new String[]{Integer.toString(accountID), Integer.toString(termID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.LOCK_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         if (result.code == 5) {
             if (_logger.isDebugEnabled()) {
                 _logger.debug(
@@ -589,11 +588,11 @@ public class TermDAO extends AbstractDAO {
         inputRows[0] = new DataRow(new String[]{Integer.toString(accountID), Integer.toString(termID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.UNLOCK_TERM.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         if (result.code == 5) {
             if (_logger.isDebugEnabled()) {
                 _logger.debug(String.format("%s.unlock - Term %d - failed. Object not found.",
@@ -619,22 +618,22 @@ public class TermDAO extends AbstractDAO {
         inputRows[0] = new DataRow(new String[]{Integer.toString(termID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.GET_TERM_LOCK_STATUS.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         // data is a TermLockStatus only on code 0. Otherwise data stays unset and the code is
         // logged at debug.
         if (result.code == 0) {
             TermLockStatus status = new TermLockStatus();
-            status.isLocked = getBooleanValue(row, (Integer) fields.get("IS_LOCKED"));
-            status.lockedByAuthSvrID = getStringValue(row, (Integer) fields.get("LOCKED_BY_AUTH_SRV_ID"));
-            status.lockedByID = getIntegerValue(row, (Integer) fields.get("LOCKED_BY_ID"));
-            status.lockedByName = getStringValue(row, (Integer) fields.get("LOCKED_BY_NAME"));
-            status.lockedDate = getDateValue(row, (Integer) fields.get("LOCKED_DATE"));
-            status.termID = getIntegerValue(row, (Integer) fields.get("TERM_ID"));
-            status.termVersionID = getIntegerValue(row, (Integer) fields.get("TERM_VERSION_ID"));
+            status.isLocked = getBooleanValue(row, fields.get("IS_LOCKED"));
+            status.lockedByAuthSvrID = getStringValue(row, fields.get("LOCKED_BY_AUTH_SRV_ID"));
+            status.lockedByID = getIntegerValue(row, fields.get("LOCKED_BY_ID"));
+            status.lockedByName = getStringValue(row, fields.get("LOCKED_BY_NAME"));
+            status.lockedDate = getDateValue(row, fields.get("LOCKED_DATE"));
+            status.termID = getIntegerValue(row, fields.get("TERM_ID"));
+            status.termVersionID = getIntegerValue(row, fields.get("TERM_VERSION_ID"));
             result.data = status;
         } else {
             _logger.debug(String.format("%s.getLockStatus - Term %d - returned %d", new Object[]{getClass(), Integer.valueOf(termID),
@@ -733,16 +732,16 @@ public class TermDAO extends AbstractDAO {
                 Integer.toString(accountID), tu.versionLabel}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.CREATE_TERM_VERSION.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         if (result.code == 0) {
             // This mutates the caller's TermUpdate. After success, version and versionID describe
             // the new, not yet enabled version.
-            tu.version = getIntegerValue(row, (Integer) fields.get("NEW_VERSION"));
-            tu.versionID = getIntegerValue(row, (Integer) fields.get("NEW_TERM_VERSION_ID"));
+            tu.version = getIntegerValue(row, fields.get("NEW_VERSION"));
+            tu.versionID = getIntegerValue(row, fields.get("NEW_TERM_VERSION_ID"));
         }
         return result;
     }
@@ -760,14 +759,14 @@ public class TermDAO extends AbstractDAO {
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.DELETE_TERM_VERSION.getPath(),
                 inputFields, inputRows);
 
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         if (result.code == 0) {
-            tu.version = getIntegerValue(row, (Integer) fields.get("CURRENT_TERM_VERSION"));
-            tu.versionID = getIntegerValue(row, (Integer) fields.get("CURRENT_TERM_VERSION_ID"));
+            tu.version = getIntegerValue(row, fields.get("CURRENT_TERM_VERSION"));
+            tu.versionID = getIntegerValue(row, fields.get("CURRENT_TERM_VERSION_ID"));
         }
         return result;
     }
@@ -777,21 +776,21 @@ public class TermDAO extends AbstractDAO {
      * data.
      */
     private QueryResult enableVersion(User user, TermUpdate tu, int accountID) throws RemotableException {
-        FieldDefinition[] inputFideldDefinitions = new FieldDefinition[3];
-        inputFideldDefinitions[0] = new FieldDefinition("ACCOUNT_ID", FieldType.STRING, 0);
-        inputFideldDefinitions[1] = new FieldDefinition("TERM_ID", FieldType.STRING, 0);
-        inputFideldDefinitions[2] = new FieldDefinition("TERM_VERSION_ID", FieldType.STRING, 0);
+        FieldDefinition[] inputFields = new FieldDefinition[3];
+        inputFields[0] = new FieldDefinition("ACCOUNT_ID", FieldType.STRING, 0);
+        inputFields[1] = new FieldDefinition("TERM_ID", FieldType.STRING, 0);
+        inputFields[2] = new FieldDefinition("TERM_VERSION_ID", FieldType.STRING, 0);
         DataRow[] inputRows = new DataRow[1];
         inputRows[0] = new DataRow(
                 new String[]{Integer.toString(accountID), Integer.toString(tu.id), Integer.toString(tu.versionID)}, 0);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.ENABLE_TERM_VERSION.getPath(),
-                inputFideldDefinitions, inputRows);
+                inputFields, inputRows);
 
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         DataRow row = response.getDataRows()[0];
         QueryResult result = new QueryResult();
-        result.code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
-        result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+        result.code = getIntegerValue(row, fields.get("RESULT_CODE"));
+        result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
         return result;
     }
 
@@ -815,25 +814,25 @@ public class TermDAO extends AbstractDAO {
         inputFields[9] = new FieldDefinition("ITEM_ATTRIBUTE_VALUE_ID", FieldType.STRING, 0);
         inputFields[10] = new FieldDefinition("ATTRIBUTE_NAME", FieldType.STRING, 0);
         // The batch is built as a List because its size depends on the number of attributes.
-        List<DataRow> rows = new ArrayList();
+        List<DataRow> rows = new ArrayList<DataRow>();
 
         // REQUEST_ROW_ID numbers rows 0, 1, 2 and so on across the whole batch. For one key with a
         // single item holding two attributes, rows 0 to 3 are DELETE, INSERT, INSERT, DONE.
         int rowID = 0;
-        Map terms = tu.updateItems;
-        for (String key : (Set<String>) terms.keySet()) {
+        Map<String, Object[]> terms = tu.updateItems;
+        for (String key : terms.keySet()) {
             // The DELETE row carries the key in CONTEXT_TYPE and nulls in the item and attribute
             // columns. LANGUAGE_ID is always "1".
             rows.add(new DataRow(new String[]{Integer.toString(rowID++), Integer.toString(accountID),
                     Integer.toString(tu.versionID), "DELETE", "1", key, null, null, null, null, null}));
             // Each map value must be an Object[] of TermItem, or the casts throw
             // ClassCastException.
-            Object[] items = (Object[]) terms.get(key);
-            for (Object item1 : items) {
-                TermItem i = (TermItem) item1;
-                for (TermItemAttribute a : i.getAttributes()) {
+            Object[] items = terms.get(key);
+            for (Object element : items) {
+                TermItem item = (TermItem) element;
+                for (TermItemAttribute a : item.getAttributes()) {
                     rows.add(new DataRow(new String[]{Integer.toString(rowID++), Integer.toString(accountID),
-                            Integer.toString(tu.versionID), "INSERT", "1", key, key, Integer.toString(i.id), a.value,
+                            Integer.toString(tu.versionID), "INSERT", "1", key, key, Integer.toString(item.id), a.value,
                             Integer.toString(a.valueID), a.name}));
                 }
             }
@@ -842,10 +841,10 @@ public class TermDAO extends AbstractDAO {
         // holds DONE alone.
         rows.add(new DataRow(new String[]{Integer.toString(rowID++), Integer.toString(accountID),
                 Integer.toString(tu.versionID), "DONE", null, null, null, null, null, null, null}));
-        DataRow[] inputRows = (DataRow[]) rows.toArray(new DataRow[rows.size()]);
+        DataRow[] inputRows = rows.toArray(new DataRow[rows.size()]);
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.UPDATE_TERM_ATTRIBUTE.getPath(),
                 inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] respRows = response.getDataRows();
         // With no response rows, the untouched QueryResult is returned as is.
@@ -854,11 +853,11 @@ public class TermDAO extends AbstractDAO {
         }
         // The first row with a non-zero code decides the result. Later rows are not examined.
         for (DataRow row : respRows) {
-            int code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
+            int code = getIntegerValue(row, fields.get("RESULT_CODE"));
 
             if (code != 0) {
                 result.code = code;
-                result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
                 return result;
             }
         }
@@ -880,10 +879,10 @@ public class TermDAO extends AbstractDAO {
         if (ArrayUtil.isEmpty(rows)) {
             return new int[0];
         }
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         int[] arr = new int[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            arr[i] = getIntegerValue(rows[i], (Integer) fields.get("RELATED_TERM_ID"));
+            arr[i] = getIntegerValue(rows[i], fields.get("RELATED_TERM_ID"));
         }
         return arr;
     }
@@ -922,7 +921,7 @@ public class TermDAO extends AbstractDAO {
         inputFields[2] = new FieldDefinition("TERM_ID", FieldType.STRING, 0);
         inputFields[3] = new FieldDefinition("RELATED_TERM_ID", FieldType.STRING, 0);
         // For example, old [3] and new [4, 5] give DELETE 3, INSERT 4, INSERT 5, DONE.
-        List rows = new ArrayList();
+        List<DataRow> rows = new ArrayList<DataRow>();
         // A null or empty list adds no rows.
         if ((oldRelatedTermIDs != null) && (oldRelatedTermIDs.length > 0)) {
             for (int id : oldRelatedTermIDs) {
@@ -939,10 +938,10 @@ public class TermDAO extends AbstractDAO {
         // The DONE row is always added, so even two empty lists still produce a call. Its
         // RELATED_TERM_ID is null.
         rows.add(new DataRow(new String[]{"DONE", Integer.toString(accountID), Integer.toString(termID), null}));
-        DataRow[] inputRows = (DataRow[]) rows.toArray(new DataRow[rows.size()]);
+        DataRow[] inputRows = rows.toArray(new DataRow[rows.size()]);
         GetArchitectServiceResponseType response = runService(user,
                 GlossaryDataServices.UPDATE_RELATED_TERMS_FOR_TERM.getPath(), inputFields, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] respRows = response.getDataRows();
         // With no response rows, the untouched QueryResult is returned.
@@ -952,13 +951,13 @@ public class TermDAO extends AbstractDAO {
         // The first non-zero code is returned with its message. RELATED_TERM_ID is read only for
         // the debug line.
         for (DataRow row : respRows) {
-            int code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
+            int code = getIntegerValue(row, fields.get("RESULT_CODE"));
 
             if (code != 0) {
                 result.code = code;
-                result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
                 if (_logger.isDebugEnabled()) {
-                    int relatedTermID = getIntegerValue(row, (Integer) fields.get("RELATED_TERM_ID"));
+                    int relatedTermID = getIntegerValue(row, fields.get("RELATED_TERM_ID"));
 
                     _logger.debug(String.format(
                             "%s.updateRelatedTermsForTerm failed for " + "termID: %d; relatedTermID: %d with message: %s%n",
@@ -979,18 +978,18 @@ public class TermDAO extends AbstractDAO {
      */
     public QueryResult updateParentForTerms(User user, int[] termIDsForUpdate, int newParentID, int accountID)
             throws RemotableException {
-        FieldDefinition[] inputFideldDefinitions = new FieldDefinition[3];
-        inputFideldDefinitions[0] = new FieldDefinition("ACCOUNT_ID", FieldType.STRING, 0);
-        inputFideldDefinitions[1] = new FieldDefinition("TERM_ID", FieldType.STRING, 0);
-        inputFideldDefinitions[2] = new FieldDefinition("TERM_PARENT_ID", FieldType.STRING, 0);
+        FieldDefinition[] inputFields = new FieldDefinition[3];
+        inputFields[0] = new FieldDefinition("ACCOUNT_ID", FieldType.STRING, 0);
+        inputFields[1] = new FieldDefinition("TERM_ID", FieldType.STRING, 0);
+        inputFields[2] = new FieldDefinition("TERM_PARENT_ID", FieldType.STRING, 0);
         DataRow[] inputRows = new DataRow[termIDsForUpdate.length];
         for (int i = 0; i < termIDsForUpdate.length; i++) {
             inputRows[i] = new DataRow(new String[]{Integer.toString(accountID), Integer.toString(termIDsForUpdate[i]),
                     Integer.toString(newParentID)});
         }
         GetArchitectServiceResponseType response = runService(user, GlossaryDataServices.UPDATE_TERM_PARENT.getPath(),
-                inputFideldDefinitions, inputRows);
-        Map fields = getFieldMap(response.getFieldDefinitions());
+                inputFields, inputRows);
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] respRows = response.getDataRows();
         // With no response rows, the result is returned without data.
@@ -999,13 +998,13 @@ public class TermDAO extends AbstractDAO {
         }
         // The first non-zero code stops the scan and is returned without data.
         for (DataRow row : respRows) {
-            int code = getIntegerValue(row, (Integer) fields.get("RESULT_CODE"));
+            int code = getIntegerValue(row, fields.get("RESULT_CODE"));
 
             if (code != 0) {
                 result.code = code;
-                result.message = getStringValue(row, (Integer) fields.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fields.get("RESULT_MESSAGE"));
                 if (_logger.isDebugEnabled()) {
-                    int termID = getIntegerValue(row, (Integer) fields.get("TERM_ID"));
+                    int termID = getIntegerValue(row, fields.get("TERM_ID"));
 
                     _logger.debug(String.format(
                             "%s.updateParentForTerms failed for termID: %d; parentTermID: %d with message: %s%n",
@@ -1027,7 +1026,7 @@ public class TermDAO extends AbstractDAO {
      * are not read.
      */
     public void importTerms(User user, String fileContents, String categoryTag, int accountID) throws RemotableException {
-        Map inputValues = new HashMap();
+        Map<String, String> inputValues = new HashMap<String, String>();
         inputValues.put("ACCOUNT_ID_VAR", Integer.toString(accountID));
         inputValues.put("TERM_LANG_ID_VAR", "1");
         inputValues.put("VERSION_LABEL_VAR", categoryTag);
@@ -1040,7 +1039,7 @@ public class TermDAO extends AbstractDAO {
      * "0".
      */
     public String exportTerms(User user, String termIDs, int accountID) throws RemotableException {
-        Map inputValues = new HashMap();
+        Map<String, String> inputValues = new HashMap<String, String>();
         inputValues.put("TERM_ID_VAR", termIDs);
         inputValues.put("VERSION_ID_TO_GET_VAR", "0");
         inputValues.put("ACCOUNT_ID_VAR", Integer.toString(accountID));
@@ -1067,64 +1066,64 @@ public class TermDAO extends AbstractDAO {
         if (ArrayUtil.isEmpty(rows)) {
             return new Term[0];
         }
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         // A HashMap keyed by term ID merges repeated rows, so the output order is not defined.
-        Map terms = new HashMap();
+        Map<Integer, Term> terms = new HashMap<Integer, Term>();
         for (DataRow row : rows) {
-            int termID = getIntegerValue(row, (Integer) fields.get("TERM_ID"));
+            int termID = getIntegerValue(row, fields.get("TERM_ID"));
 
-            Term term = (Term) terms.get(Integer.valueOf(termID));
+            Term term = terms.get(termID);
             // Term-level values on later rows for the same TERM_ID are ignored.
             if (term == null) {
                 term = new Term();
-                term.createdByID = getIntegerValue(row, (Integer) fields.get("CREATED_BY_ACCOUNT_ID"));
+                term.createdByID = getIntegerValue(row, fields.get("CREATED_BY_ACCOUNT_ID"));
 
-                term.createdByName = getStringValue(row, (Integer) fields.get("CREATED_BY_NAME"));
-                term.createdDate = getDateValue(row, (Integer) fields.get("CREATE_DATE"));
+                term.createdByName = getStringValue(row, fields.get("CREATED_BY_NAME"));
+                term.createdDate = getDateValue(row, fields.get("CREATE_DATE"));
                 term.id = termID;
-                term.isLocked = getBooleanValue(row, (Integer) fields.get("ISLOCKED"));
-                term.lockedByID = getIntegerValue(row, (Integer) fields.get("LOCKED_BY_ID"));
-                term.lockedByName = getStringValue(row, (Integer) fields.get("LOCKED_BY_NAME"));
-                term.lockedDate = getDateValue(row, (Integer) fields.get("LOCKED_DATE"));
-                term.modifiedByID = getIntegerValue(row, (Integer) fields.get("LAST_MODIFIED_ACCOUNT_ID"));
+                term.isLocked = getBooleanValue(row, fields.get("ISLOCKED"));
+                term.lockedByID = getIntegerValue(row, fields.get("LOCKED_BY_ID"));
+                term.lockedByName = getStringValue(row, fields.get("LOCKED_BY_NAME"));
+                term.lockedDate = getDateValue(row, fields.get("LOCKED_DATE"));
+                term.modifiedByID = getIntegerValue(row, fields.get("LAST_MODIFIED_ACCOUNT_ID"));
 
-                term.modifiedByName = getStringValue(row, (Integer) fields.get("LAST_MODIFIED_NAME"));
-                term.modifiedDate = getDateValue(row, (Integer) fields.get("LAST_MODIFIED_DATE"));
-                term.name = getStringValue(row, (Integer) fields.get("TERM_NAME"));
-                term.parentID = getIntegerValue(row, (Integer) fields.get("TERM_PARENT_ID"));
+                term.modifiedByName = getStringValue(row, fields.get("LAST_MODIFIED_NAME"));
+                term.modifiedDate = getDateValue(row, fields.get("LAST_MODIFIED_DATE"));
+                term.name = getStringValue(row, fields.get("TERM_NAME"));
+                term.parentID = getIntegerValue(row, fields.get("TERM_PARENT_ID"));
 
-                term.version = getIntegerValue(row, (Integer) fields.get("VERSION"));
-                term.versionID = getIntegerValue(row, (Integer) fields.get("TERM_VERSION_ID"));
+                term.version = getIntegerValue(row, fields.get("VERSION"));
+                term.versionID = getIntegerValue(row, fields.get("TERM_VERSION_ID"));
                 // populated is set only here. populateTermsInfo leaves it alone.
                 term.populated = true;
-                terms.put(Integer.valueOf(termID), term);
+                terms.put(termID, term);
             }
-            int itemID = getIntegerValue(row, (Integer) fields.get("ITEM_ID"));
+            int itemID = getIntegerValue(row, fields.get("ITEM_ID"));
 
             // Items are keyed by ITEM_ID per term, so the same item ID under two terms gives two
             // separate items.
-            TermItem item = (TermItem) term.itemMap.get(Integer.valueOf(itemID));
+            TermItem item = term.itemMap.get(itemID);
             if (item == null) {
                 item = new TermItem();
                 item.id = itemID;
-                item.contextID = getIntegerValue(row, (Integer) fields.get("ITEM_CONTEXT_ID"));
+                item.contextID = getIntegerValue(row, fields.get("ITEM_CONTEXT_ID"));
 
-                item.contextType = getStringValue(row, (Integer) fields.get("CONTEXT_TYPE"));
-                term.itemMap.put(Integer.valueOf(itemID), item);
+                item.contextType = getStringValue(row, fields.get("CONTEXT_TYPE"));
+                term.itemMap.put(itemID, item);
             }
             // Every row adds an attribute, even when it repeats one already added to the item.
             TermItemAttribute attr = new TermItemAttribute();
-            attr.id = getIntegerValue(row, (Integer) fields.get("ATTRIBUTE_ID"));
+            attr.id = getIntegerValue(row, fields.get("ATTRIBUTE_ID"));
 
-            attr.isRequired = getBooleanValue(row, (Integer) fields.get("ISREQUIRED"));
+            attr.isRequired = getBooleanValue(row, fields.get("ISREQUIRED"));
 
-            attr.name = getStringValue(row, (Integer) fields.get("ATTRIBUTE_NAME"));
-            attr.value = getStringValue(row, (Integer) fields.get("ITEM_ATTRIBUTE_VALUE"));
-            attr.valueID = getIntegerValue(row, (Integer) fields.get("ITEM_ATTRIBUTE_VALUES_ID"));
+            attr.name = getStringValue(row, fields.get("ATTRIBUTE_NAME"));
+            attr.value = getStringValue(row, fields.get("ITEM_ATTRIBUTE_VALUE"));
+            attr.valueID = getIntegerValue(row, fields.get("ITEM_ATTRIBUTE_VALUES_ID"));
 
             item.addAttribute(attr);
         }
-        return (Term[]) terms.values().toArray(new Term[terms.size()]);
+        return terms.values().toArray(new Term[terms.size()]);
     }
 
     /**
@@ -1136,25 +1135,25 @@ public class TermDAO extends AbstractDAO {
         if (ArrayUtil.isEmpty(rows)) {
             return new Term[0];
         }
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         Term[] terms = new Term[rows.length];
         for (int i = 0; i < rows.length; i++) {
             Term t = new Term();
-            t.id = getIntegerValue(rows[i], (Integer) fields.get("TERM_ID"));
+            t.id = getIntegerValue(rows[i], fields.get("TERM_ID"));
 
-            t.lockedByID = getIntegerValue(rows[i], (Integer) fields.get("LOCKED_BY_ID"));
+            t.lockedByID = getIntegerValue(rows[i], fields.get("LOCKED_BY_ID"));
 
-            t.modifiedDate = getDateValue(rows[i], (Integer) fields.get("LAST_MODIFIED_DATE"));
-            t.name = getStringValue(rows[i], (Integer) fields.get("TERM_NAME"));
-            t.parentID = getIntegerValue(rows[i], (Integer) fields.get("TERM_PARENT_ID"));
+            t.modifiedDate = getDateValue(rows[i], fields.get("LAST_MODIFIED_DATE"));
+            t.name = getStringValue(rows[i], fields.get("TERM_NAME"));
+            t.parentID = getIntegerValue(rows[i], fields.get("TERM_PARENT_ID"));
 
             // isLocked is derived here rather than read: a locking account ID of 1 or more means
             // locked, and 0 or below means not locked.
             t.isLocked = (t.lockedByID > 0);
-            t.description = getStringValue(rows[i], (Integer) fields.get("TERM_DESC"));
-            t.importance = getIntegerValue(rows[i], (Integer) fields.get("IMPORTANCE_ITEM_ID"));
+            t.description = getStringValue(rows[i], fields.get("TERM_DESC"));
+            t.importance = getIntegerValue(rows[i], fields.get("IMPORTANCE_ITEM_ID"));
 
-            t.status = getIntegerValue(rows[i], (Integer) fields.get("STATUS_ITEM_ID"));
+            t.status = getIntegerValue(rows[i], fields.get("STATUS_ITEM_ID"));
 
             terms[i] = t;
         }
@@ -1169,14 +1168,14 @@ public class TermDAO extends AbstractDAO {
         if (ArrayUtil.isEmpty(rows)) {
             return new BasicTerm[0];
         }
-        Map fields = getFieldMap(response.getFieldDefinitions());
+        Map<String, Integer> fields = getFieldMap(response.getFieldDefinitions());
         BasicTerm[] terms = new BasicTerm[rows.length];
         for (int i = 0; i < rows.length; i++) {
             BasicTerm t = new BasicTerm();
-            t.id = getIntegerValue(rows[i], (Integer) fields.get("ANCESTOR_TERM_ID"));
+            t.id = getIntegerValue(rows[i], fields.get("ANCESTOR_TERM_ID"));
 
-            t.name = getStringValue(rows[i], (Integer) fields.get("ANCESTOR_TERM_NAME"));
-            t.parentID = getIntegerValue(rows[i], (Integer) fields.get("ANCESTOR_TERM_PARENT_ID"));
+            t.name = getStringValue(rows[i], fields.get("ANCESTOR_TERM_NAME"));
+            t.parentID = getIntegerValue(rows[i], fields.get("ANCESTOR_TERM_PARENT_ID"));
 
             terms[i] = t;
         }
