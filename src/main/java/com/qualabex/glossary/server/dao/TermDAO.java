@@ -465,11 +465,11 @@ public class TermDAO extends AbstractDAO {
             // that lookup itself does not return 0.
             if (result.code == 10) {
                 _logger.debug(String.format("%s.delete - Term %d - failed. Term is locked by another user.", getClass(),
-                        Integer.valueOf(termId)));
+                        termId));
                 result.data = getLockStatus(user, termId).data;
             } else {
                 _logger.debug(String.format("%s.delete - Term %d - success.", getClass(),
-                        Integer.valueOf(termId)));
+                        termId));
                 // Every code other than 10 gets the term ID as data. The caller must still check
                 // code to tell success from other failures.
                 result.data = Integer.valueOf(termId);
@@ -512,14 +512,14 @@ public class TermDAO extends AbstractDAO {
                 QueryResult tempResult = getLockStatus(user, t.id);
                 if (_logger.isDebugEnabled()) {
                     _logger.debug(String.format("%s.cascadingDelete - Term %d - failed. Term is locked by another user.",
-                            new Object[]{getClass(), Integer.valueOf(t.id)}));
+                            getClass(), t.id));
                 }
                 result.data = tempResult.data;
             } else {
                 if (result.code == 23) {
                     if (_logger.isDebugEnabled()) {
                         _logger.debug(String.format("%s.cascadingDelete - Term %d - failed. Invalid circular parent.",
-                                new Object[]{getClass(), Integer.valueOf(t.id)}));
+                                getClass(), t.id));
                     }
                     result.data = t;
                 } else {
@@ -527,13 +527,13 @@ public class TermDAO extends AbstractDAO {
                         result.data = t;
                         if (_logger.isDebugEnabled()) {
                             _logger.debug(String.format("%s.cascadingDelete - Term %d - failed. Object not found.",
-                                    new Object[]{getClass(), Integer.valueOf(t.id)}));
+                                    getClass(), t.id));
                         }
                     } else {
                         result.data = t;
                         if (_logger.isDebugEnabled()) {
                             _logger.debug(String.format("%s.cascadingDelete - Term %d - success.",
-                                    new Object[]{getClass(), Integer.valueOf(t.id)}));
+                                    getClass(), t.id));
                         }
                     }
                 }
@@ -563,7 +563,7 @@ public class TermDAO extends AbstractDAO {
         if (result.code == 5) {
             if (_logger.isDebugEnabled()) {
                 _logger.debug(
-                        String.format("%s.lock - Term %d - failed. Object not found.", new Object[]{getClass(), Integer.valueOf(termID)}));
+                        String.format("%s.lock - Term %d - failed. Object not found.", getClass(), termID));
             }
             return result;
         }
@@ -571,7 +571,7 @@ public class TermDAO extends AbstractDAO {
         // can see who holds the lock. This costs a second service call.
         result.data = getLockStatus(user, termID).data;
         if (_logger.isDebugEnabled()) {
-            _logger.debug(String.format("%s.locl - Term %d - success.", new Object[]{getClass(), Integer.valueOf(termID)}));
+            _logger.debug(String.format("%s.locl - Term %d - success.", getClass(), termID));
         }
         return result;
     }
@@ -596,13 +596,13 @@ public class TermDAO extends AbstractDAO {
         if (result.code == 5) {
             if (_logger.isDebugEnabled()) {
                 _logger.debug(String.format("%s.unlock - Term %d - failed. Object not found.",
-                        new Object[]{getClass(), Integer.valueOf(termID)}));
+                        getClass(), termID));
             }
             return result;
         }
         result.data = getLockStatus(user, termID).data;
         if (_logger.isDebugEnabled()) {
-            _logger.debug(String.format("%s.lock - Term %d - success.", new Object[]{getClass(), Integer.valueOf(termID)}));
+            _logger.debug(String.format("%s.lock - Term %d - success.", getClass(), termID));
         }
         return result;
     }
@@ -636,8 +636,8 @@ public class TermDAO extends AbstractDAO {
             status.termVersionID = getIntegerValue(row, fields.get("TERM_VERSION_ID"));
             result.data = status;
         } else {
-            _logger.debug(String.format("%s.getLockStatus - Term %d - returned %d", new Object[]{getClass(), Integer.valueOf(termID),
-                    Integer.valueOf(result.code)}));
+            _logger.debug(String.format("%s.getLockStatus - Term %d - returned %d", getClass(), termID,
+                    result.code));
         }
         return result;
     }
@@ -650,7 +650,7 @@ public class TermDAO extends AbstractDAO {
     public QueryResult update(User user, TermUpdate tu, int accountID) throws RemotableException {
         if (_logger.isDebugEnabled()) {
             _logger.debug(String.format("Begin %s.update to termVersionID: %d by account: %d.",
-                    new Object[]{getClass(), Integer.valueOf(tu.versionID), Integer.valueOf(accountID)}));
+                    getClass(), tu.versionID, accountID));
         }
         // On success createVersion overwrites tu.versionID with the new version ID. The later
         // steps and the rollback rely on that, and the log lines below print the new ID.
@@ -661,8 +661,8 @@ public class TermDAO extends AbstractDAO {
             if (_logger.isDebugEnabled()) {
 
                 _logger.debug(
-                        String.format("%s.update to termVersionID: %d failed on call to createVersion with result: %d.", new Object[]{
-                                getClass(), Integer.valueOf(tu.versionID), Integer.valueOf(result.code)}));
+                        String.format("%s.update to termVersionID: %d failed on call to createVersion with result: %d.",
+                                getClass(), tu.versionID, result.code));
             }
             return result;
         }
@@ -672,10 +672,10 @@ public class TermDAO extends AbstractDAO {
                 if (_logger.isDebugEnabled()) {
 
                     _logger.debug(String.format(
-                            "%s.update to termVersionID: %d failed on call to updateAttributes with result: %d.", new Object[]{
-                                    getClass(), Integer.valueOf(tu.versionID), Integer.valueOf(result.code)}));
+                            "%s.update to termVersionID: %d failed on call to updateAttributes with result: %d.",
+                                    getClass(), tu.versionID, result.code));
 
-                    _logger.debug(String.format("attempting to delete to termVersionID: %d", new Object[]{Integer.valueOf(tu.versionID)}));
+                    _logger.debug(String.format("attempting to delete to termVersionID: %d", tu.versionID));
                 }
 
                 // The rollback's own result code is not inspected. The caller sees the code of the
@@ -690,10 +690,10 @@ public class TermDAO extends AbstractDAO {
                 if (_logger.isDebugEnabled()) {
 
                     _logger.debug(String.format("%s.update to termVersionID: %d failed on call to enableVersion with result: %d.",
-                            new Object[]{getClass(), Integer.valueOf(tu.versionID), Integer.valueOf(result.code)}));
+                            getClass(), tu.versionID, result.code));
 
                     _logger
-                            .debug(String.format("attempting to delete to termVersionID: %d", new Object[]{Integer.valueOf(tu.versionID)}));
+                            .debug(String.format("attempting to delete to termVersionID: %d", tu.versionID));
                 }
                 deleteVersion(user, tu, accountID);
                 return result;
@@ -701,8 +701,8 @@ public class TermDAO extends AbstractDAO {
         } catch (RemotableException ex) {
             if (_logger.isDebugEnabled()) {
                 _logger.debug(String.format("%s.update to termVersionID: %d caused an exception with message: %s.",
-                        new Object[]{getClass(), Integer.valueOf(tu.versionID), ex.getMessage()}));
-                _logger.debug(String.format("attempting to delete to termVersionID: %d", new Object[]{Integer.valueOf(tu.versionID)}));
+                        getClass(), tu.versionID, ex.getMessage()));
+                _logger.debug(String.format("attempting to delete to termVersionID: %d", tu.versionID));
             }
 
             // The new version is removed before the exception is rethrown unchanged.
@@ -713,7 +713,7 @@ public class TermDAO extends AbstractDAO {
         // returned.
         result.data = getTerm(user, tu.id);
         if (_logger.isDebugEnabled()) {
-            _logger.debug(String.format("%s.update to termVersionID: %d - success", new Object[]{getClass(), Integer.valueOf(tu.versionID)}));
+            _logger.debug(String.format("%s.update to termVersionID: %d - success", getClass(), tu.versionID));
         }
         return result;
     }
@@ -895,10 +895,10 @@ public class TermDAO extends AbstractDAO {
         int[] relatedTermIDs = getRelatedTermIDs(user, termID);
         if ((relatedTermIDs != null) && (relatedTermIDs.length > 0)) {
             _logger.debug(String.format("%s.getRelatedTerms returned %d results",
-                    new Object[]{getClass(), Integer.valueOf(relatedTermIDs.length)}));
+                    getClass(), relatedTermIDs.length));
             return getTermInfo(user, relatedTermIDs, accountID);
         }
-        _logger.debug(String.format("%s.getRelatedTerms returned 0 results", new Object[]{getClass()}));
+        _logger.debug(String.format("%s.getRelatedTerms returned 0 results", getClass()));
         return new Term[0];
     }
 
@@ -910,10 +910,10 @@ public class TermDAO extends AbstractDAO {
                                                  int accountID) throws RemotableException {
         if (_logger.isDebugEnabled()) {
             _logger.debug(
-                    String.format("%s.updateRelatedTermsForTerm - termID: %d", new Object[]{getClass(), Integer.valueOf(termID)}));
+                    String.format("%s.updateRelatedTermsForTerm - termID: %d", getClass(), termID));
 
-            _logger.debug(String.format("Adding terms: %s", new Object[]{Arrays.toString(newRelatedTermIDs)}));
-            _logger.debug(String.format("Removing terms: %s", new Object[]{Arrays.toString(oldRelatedTermIDs)}));
+            _logger.debug(String.format("Adding terms: %s", Arrays.toString(newRelatedTermIDs)));
+            _logger.debug(String.format("Removing terms: %s", Arrays.toString(oldRelatedTermIDs)));
         }
         FieldDefinition[] inputFields = new FieldDefinition[4];
         inputFields[0] = new FieldDefinition("ACTION", FieldType.STRING, 0);
@@ -961,14 +961,14 @@ public class TermDAO extends AbstractDAO {
 
                     _logger.debug(String.format(
                             "%s.updateRelatedTermsForTerm failed for " + "termID: %d; relatedTermID: %d with message: %s%n",
-                            new Object[]{getClass(), Integer.valueOf(termID), Integer.valueOf(relatedTermID), result.message}));
+                            getClass(), termID, relatedTermID, result.message));
                 }
 
                 return result;
             }
         }
         if (_logger.isDebugEnabled()) {
-            _logger.debug(String.format("%s.updateRelatedTermsForTerm complete.", new Object[]{getClass()}));
+            _logger.debug(String.format("%s.updateRelatedTermsForTerm complete.", getClass()));
         }
         return result;
     }
@@ -1008,7 +1008,7 @@ public class TermDAO extends AbstractDAO {
 
                     _logger.debug(String.format(
                             "%s.updateParentForTerms failed for termID: %d; parentTermID: %d with message: %s%n",
-                            new Object[]{getClass(), Integer.valueOf(termID), Integer.valueOf(newParentID), result.message}));
+                            getClass(), termID, newParentID, result.message));
                 }
 
                 return result;
