@@ -140,13 +140,13 @@ public class ContactDAO extends AbstractDAO {
 
         // loop through the result set and create the list
         Map<String, Integer> columns = getFieldMap(respData.getFieldDefinitions());
-        int[] removedIds = new int[rs.length];
+        int[] termIds = new int[rs.length];
         for (int i = 0; i < rs.length; i++) {
             // Each row gives one term id, kept in the order and with any repeats the service
             // returns.
-            removedIds[i] = getIntegerValue(rs[i], columns.get("TERM_ID"));
+            termIds[i] = getIntegerValue(rs[i], columns.get("TERM_ID"));
         }
-        return removedIds;
+        return termIds;
     }
 
 

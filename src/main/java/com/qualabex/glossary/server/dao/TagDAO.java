@@ -212,14 +212,14 @@ public class TagDAO extends AbstractDAO {
         GetArchitectServiceResponseType response = runService(user, serviceName, fieldDefs, dataRows);
 
         Map<String, Integer> fieldIndex = getFieldMap(response.getFieldDefinitions());
-        DataRow[] rows1 = response.getDataRows();
+        DataRow[] resultRows = response.getDataRows();
         QueryResult queryResult = new QueryResult();
-        if (ArrayUtil.isEmpty(rows1)) {
+        if (ArrayUtil.isEmpty(resultRows)) {
             return queryResult;
         }
         // The first row with a non-zero result code becomes the result and ends the scan. Later
         // rows are not examined.
-        for (DataRow dr : rows1) {
+        for (DataRow dr : resultRows) {
             int resultCode = getIntegerValue(dr, fieldIndex.get(Fields.FIELD_RESULT_CODE));
             if (resultCode != 0) {
                 queryResult.code = resultCode;
@@ -278,14 +278,14 @@ public class TagDAO extends AbstractDAO {
         GetArchitectServiceResponseType response = runService(user, serviceName, fieldDefs, dataRows);
 
         Map<String, Integer> fieldIndex = getFieldMap(response.getFieldDefinitions());
-        DataRow[] rows1 = response.getDataRows();
+        DataRow[] resultRows = response.getDataRows();
         QueryResult queryResult = new QueryResult();
         // An empty response returns a QueryResult with no fields assigned.
-        if (ArrayUtil.isEmpty(rows1)) {
+        if (ArrayUtil.isEmpty(resultRows)) {
             return queryResult;
         }
         // The first row with a non-zero result code becomes the result and ends the scan.
-        for (DataRow dr : rows1) {
+        for (DataRow dr : resultRows) {
             int resultCode = getIntegerValue(dr, fieldIndex.get(Fields.FIELD_RESULT_CODE));
             if (resultCode != 0) {
                 queryResult.code = resultCode;
