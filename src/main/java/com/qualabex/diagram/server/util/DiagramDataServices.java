@@ -12,9 +12,9 @@ public enum DiagramDataServices
     private String _serviceName;
 
     /**
-     * 构造函数
+     * Constructor
      *
-     * @param serviceName 服务名
+     * @param serviceName the service's file name
      */
     private DiagramDataServices(String serviceName)
     {
@@ -22,9 +22,9 @@ public enum DiagramDataServices
     }
 
     /**
-     * 获取服务路径
+     * Returns the service path
      *
-     * @return {@link String} 服务路径
+     * @return {@link String} the service path
      */
     public String getPath()
     {
@@ -32,9 +32,9 @@ public enum DiagramDataServices
     }
 
     /**
-     * 获取字符串
+     * Returns the string form
      *
-     * @return {@link String} 字符串
+     * @return {@link String} the resolved path
      */
     @Override
     public String toString()
