@@ -50,10 +50,7 @@ public class Fields {
     public static final String FIELD_ITEM_ID = "ITEM_ID";
     public static final String FIELD_ITEM_KEY = "ITEM_KEY";
     public static final String FIELD_ITEM_VALUE = "ITEM_VALUE";
-    /**
-     * The constant name does not match its value; the column sent is LABEL.
-     */
-    public static final String FIELD_LABEL_TEXT = "LABEL";
+    public static final String FIELD_LABEL = "LABEL";
     public static final String FIELD_LANG_CODE_STR = "LANG_CODE_STR";
     /**
      * LANG_ID and LANGUAGE_ID are separate names, as are TERM_LANG_ID and TERM_LANGUAGE_ID.
