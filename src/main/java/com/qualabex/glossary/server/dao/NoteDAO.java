@@ -48,20 +48,20 @@ public class NoteDAO extends AbstractDAO {
             return new Note[0];
         
         DataRow[] dr = out.getDataRows();
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
-        Note[] n = new Note[dr.length];
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
+        Note[] notes = new Note[dr.length];
 
-        for (int i = 0; i < n.length; i++) {
-            n[i] = new Note();
-            n[i].id = getIntegerValue(dr[i], fM.get("NOTE_ID"));
-            n[i].text = dr[i].getValue(fM.get("TEXT"));
-            n[i].languageId = dr[i].getValue(fM.get("LANGUAGE_ID"));
-            n[i].accountId = getIntegerValue(dr[i], fM.get("ACCOUNT_ID"));
-            n[i].accountName = dr[i].getValue(fM.get("ACCOUNT_NAME"));
-            n[i].createDate = getDateValue(dr[i], fM.get("CREATE_DATE"));
+        for (int i = 0; i < notes.length; i++) {
+            notes[i] = new Note();
+            notes[i].id = getIntegerValue(dr[i], fieldMap.get("NOTE_ID"));
+            notes[i].text = dr[i].getValue(fieldMap.get("TEXT"));
+            notes[i].languageId = dr[i].getValue(fieldMap.get("LANGUAGE_ID"));
+            notes[i].accountId = getIntegerValue(dr[i], fieldMap.get("ACCOUNT_ID"));
+            notes[i].accountName = dr[i].getValue(fieldMap.get("ACCOUNT_NAME"));
+            notes[i].createDate = getDateValue(dr[i], fieldMap.get("CREATE_DATE"));
         }
         
-        return n;
+        return notes;
     }
     
     /**
@@ -94,7 +94,7 @@ public class NoteDAO extends AbstractDAO {
         
         // call DMS server
         GetArchitectServiceResponseType out = runService(user, GlossaryDataServices.UPDATE_TERM_NOTES.getPath(), in, inRows);
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] dr = out.getDataRows();
         
@@ -104,19 +104,19 @@ public class NoteDAO extends AbstractDAO {
         // This stops at the first row with a nonzero code, so later failures in the same response
         // are never reported.
         for (DataRow row : dr) {
-            int resultCode = getIntegerValue(row, fM.get("RESULT_CODE"));
+            int resultCode = getIntegerValue(row, fieldMap.get("RESULT_CODE"));
             
             if (resultCode != 0) {
                 // create failed
                 result.code = resultCode;
-                result.message = getStringValue(row, fM.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fieldMap.get("RESULT_MESSAGE"));
                 
-                int id = getIntegerValue(row, fM.get("NOTE_ID"));                
+                int id = getIntegerValue(row, fieldMap.get("NOTE_ID"));                
                 
                 // TERM_ID is read only for the log message, so the read is skipped unless debug
                 // logging is on.
                 if (_logger.isDebugEnabled()) {
-                    int termId = getIntegerValue(row, fM.get("TERM_ID"));
+                    int termId = getIntegerValue(row, fieldMap.get("TERM_ID"));
                     
                     _logger.debug(String.format("%s.create failed for termID:%d; noteID:%d with result: %s (%d)%n", 
                         this.getClass(), termId, id, result.message, result.code));
@@ -162,7 +162,7 @@ public class NoteDAO extends AbstractDAO {
         
         // call DMS server
         GetArchitectServiceResponseType out = runService(user, GlossaryDataServices.UPDATE_TERM_NOTE.getPath(), in, inRows);
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] dr = out.getDataRows();
         
@@ -170,14 +170,14 @@ public class NoteDAO extends AbstractDAO {
             return result;
         
         for (DataRow row : dr) {
-            int resultCode = getIntegerValue(row, fM.get("RESULT_CODE"));
+            int resultCode = getIntegerValue(row, fieldMap.get("RESULT_CODE"));
             
             if (resultCode != 0) {
                 // update failed
                 result.code = resultCode;
-                result.message = getStringValue(row, fM.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fieldMap.get("RESULT_MESSAGE"));
                 
-                int id = getIntegerValue(row, fM.get("NOTE_ID"));
+                int id = getIntegerValue(row, fieldMap.get("NOTE_ID"));
                 
                 if (_logger.isDebugEnabled()) {
                     _logger.debug(String.format("%s.update failed for noteID:%d with result: %s (%d)%n", 
@@ -265,7 +265,7 @@ public class NoteDAO extends AbstractDAO {
         
         // call DMS server
         GetArchitectServiceResponseType out = runService(user, GlossaryDataServices.UPDATE_TERM_NOTES.getPath(), in, inRows);
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] dr = out.getDataRows();
         
@@ -273,16 +273,16 @@ public class NoteDAO extends AbstractDAO {
             return result;
         
         for (DataRow row : dr) {
-            int resultCode = getIntegerValue(row, fM.get("RESULT_CODE"));
+            int resultCode = getIntegerValue(row, fieldMap.get("RESULT_CODE"));
             
             if (resultCode != 0) {
                 // update failed
                 result.code = resultCode;
-                result.message = getStringValue(row, fM.get("RESULT_MESSAGE"));                
+                result.message = getStringValue(row, fieldMap.get("RESULT_MESSAGE"));                
                 
                 if (_logger.isDebugEnabled()) {
-                    int noteId = getIntegerValue(row, fM.get("NOTE_ID"));
-                    int termId = getIntegerValue(row, fM.get("TERM_ID"));
+                    int noteId = getIntegerValue(row, fieldMap.get("NOTE_ID"));
+                    int termId = getIntegerValue(row, fieldMap.get("TERM_ID"));
                     
                     _logger.debug(String.format("%s.insertDelete failed for termID:%d, noteID:%d with result: %s (%d)%n", 
                         this.getClass(), termId, noteId, result.message, result.code));
@@ -376,7 +376,7 @@ public class NoteDAO extends AbstractDAO {
         
         // call DMS server
         GetArchitectServiceResponseType out = runService(user, GlossaryDataServices.UPDATE_TERM_NOTES.getPath(), in, inRows);
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
         QueryResult result = new QueryResult();
         DataRow[] dr = out.getDataRows();
         
@@ -386,16 +386,16 @@ public class NoteDAO extends AbstractDAO {
         // The first row with a nonzero RESULT_CODE decides the result. Rows after it are not
         // examined.
         for (DataRow row : dr) {
-            int resultCode = getIntegerValue(row, fM.get("RESULT_CODE"));
+            int resultCode = getIntegerValue(row, fieldMap.get("RESULT_CODE"));
             
             if (resultCode != 0) {
                 // update failed
                 result.code = resultCode;
-                result.message = getStringValue(row, fM.get("RESULT_MESSAGE"));
+                result.message = getStringValue(row, fieldMap.get("RESULT_MESSAGE"));
                 
                 if (_logger.isDebugEnabled()) {
-                    int noteId = getIntegerValue(row, fM.get("NOTE_ID"));
-                    int termId = getIntegerValue(row, fM.get("TERM_ID"));
+                    int noteId = getIntegerValue(row, fieldMap.get("NOTE_ID"));
+                    int termId = getIntegerValue(row, fieldMap.get("TERM_ID"));
                     
                     _logger.debug(String.format("%s.overwrite failed for termID:%d, noteID:%d with result: %s (%d)%n", 
                         this.getClass(), termId, noteId, result.message, result.code));

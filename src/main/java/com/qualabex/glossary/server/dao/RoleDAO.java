@@ -44,17 +44,17 @@ public class RoleDAO extends AbstractDAO {
         
         DataRow[] dr = out.getDataRows();
         // Columns are looked up by name, so their order in the response does not matter.
-        Map<String, Integer> fM = getFieldMap(out.getFieldDefinitions());
+        Map<String, Integer> fieldMap = getFieldMap(out.getFieldDefinitions());
         
-        Role[] r = new Role[dr.length];
+        Role[] roles = new Role[dr.length];
 
-        for (int i = 0; i < r.length; i++) {
-            r[i] = new Role();
-            r[i].id = getIntegerValue(dr[i], fM.get("ROLE_ID"));
-            r[i].name = dr[i].getValue(fM.get("ROLE_NAME"));
-            r[i].desc = dr[i].getValue(fM.get("ROLE_DESCRIPTION"));
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = new Role();
+            roles[i].id = getIntegerValue(dr[i], fieldMap.get("ROLE_ID"));
+            roles[i].name = dr[i].getValue(fieldMap.get("ROLE_NAME"));
+            roles[i].desc = dr[i].getValue(fieldMap.get("ROLE_DESCRIPTION"));
         }
         
-        return r;
+        return roles;
     }
 }
